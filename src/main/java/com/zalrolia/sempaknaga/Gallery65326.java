@@ -435,7 +435,7 @@ public class Gallery65326 extends AndromoActivity implements PhotoClickListener 
                         // prompt.
                         permissionRequestCode = 2;
                         pendingPosition = position;
-                        if (android.support.v4.content.a_2.checkSelfPermission(this,
+                        if (android.support.v4.content.ContextCompat.checkSelfPermission(this,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                 != PackageManager.PERMISSION_GRANTED) {
                             if (ActivityCompat.shouldShowRequestPermissionRationale(this,
@@ -465,10 +465,10 @@ public class Gallery65326 extends AndromoActivity implements PhotoClickListener 
                                 };
                                 String message;
                                 message = getString(R.string.file_save_permission_request);
-                                new android.support.v7.app.c.a(this).b(message)
-                                        .a(listener)
-                                        .b(listener)
-                                        .a().show();
+                                new android.support.v7.app.AlertDialog.Builder(this).setMessage(message)
+                                        .setPositiveButton(android.R.string.ok, listener)
+                                        .setNegativeButton(android.R.string.cancel, listener)
+                                        .create().show();
                                 return true;
 
                             } else {

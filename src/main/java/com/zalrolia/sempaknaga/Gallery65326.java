@@ -154,9 +154,9 @@ public class Gallery65326 extends AndromoActivity implements PhotoClickListener 
                 }
                 if (wallpaperFile != null) {
                     AssetFileDescriptor assetFileDescriptor = null;
-                    // An IOException here is only logged, and the URI is still returned. The
-                    // caller's MediaStore lookup and exists() check decide whether the copy is
-                    // used.
+                    // An IOException here is logged and the partial copy deleted, and the URI is
+                    // still returned. The caller's MediaStore lookup and exists() check decide
+                    // whether the copy is used.
                     try {
                         assetFileDescriptor = getResources().getAssets().openFd(fullUri);
                         copyAsset(assetFileDescriptor, wallpaperFile);
@@ -167,6 +167,7 @@ public class Gallery65326 extends AndromoActivity implements PhotoClickListener 
 
                     } catch (IOException e) {
                         e.printStackTrace();
+                        wallpaperFile.delete();
                     }
                 }
                 return wallpaperUri;
@@ -255,7 +256,11 @@ public class Gallery65326 extends AndromoActivity implements PhotoClickListener 
                     try {
                         wallpaperPending = true;
                         InputStream in = getResources().getAssets().open(wallpaperPath);
-                        WallpaperManager.getInstance(this).setStream(in);
+                        try {
+                            WallpaperManager.getInstance(this).setStream(in);
+                        } finally {
+                            in.close();
+                        }
 
                         getString(R.string.Gallery65326_activity_title);
 
@@ -301,6 +306,9 @@ public class Gallery65326 extends AndromoActivity implements PhotoClickListener 
                             uri = getContentResolver().insert(
                                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                         }
+                        if (c != null) {
+                            c.close();
+                        }
                         if (uri != null) {
                             Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                             intent.setDataAndType(uri, "image/*");
@@ -335,7 +343,11 @@ public class Gallery65326 extends AndromoActivity implements PhotoClickListener 
                                             wallpaperPending = true;
                                             InputStream in = getResources()
                                                     .getAssets().open(wp);
-                                            WallpaperManager.getInstance(this).setStream(in);
+                                            try {
+                                                WallpaperManager.getInstance(this).setStream(in);
+                                            } finally {
+                                                in.close();
+                                            }
 
                                             getString(R.string.Gallery65326_activity_title);
 

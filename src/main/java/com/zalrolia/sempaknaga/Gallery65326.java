@@ -425,7 +425,7 @@ public class Gallery65326 extends AndromoActivity implements PhotoClickListener 
     @Override
     public final void reloadAds() {
         super.reloadAds();
-        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.load(this, findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -556,7 +556,7 @@ public class Gallery65326 extends AndromoActivity implements PhotoClickListener 
         // Used for displaying layout
         // --------------------------
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.recycler);
+        mRecyclerView = findViewById(R.id.recycler);
         if (mRecyclerView != null) {
             Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE))
                     .getDefaultDisplay();
@@ -592,7 +592,7 @@ public class Gallery65326 extends AndromoActivity implements PhotoClickListener 
             mRecyclerView.setAdapter(adapter);
         }
 
-        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.load(this, findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -741,7 +741,7 @@ public class Gallery65326 extends AndromoActivity implements PhotoClickListener 
                 if (canSetWallpaper || canShare) {
                     item.setOnCreateContextMenuListener(this);
                 }
-                this.thumbnail = (ImageView) item.findViewById(R.id.thumbnail);
+                this.thumbnail = item.findViewById(R.id.thumbnail);
                 if (this.thumbnail != null) {
                     this.thumbnail.setLayoutParams(
                             new LinearLayout.LayoutParams(thumbSize, thumbSize));

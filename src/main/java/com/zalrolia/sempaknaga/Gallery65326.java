@@ -261,9 +261,6 @@ public class Gallery65326 extends AndromoActivity implements PhotoClickListener 
                         } finally {
                             in.close();
                         }
-
-                        getString(R.string.Gallery65326_activity_title);
-
                     } catch (IOException e) {
                         wallpaperPending = false;
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG)
@@ -296,8 +293,7 @@ public class Gallery65326 extends AndromoActivity implements PhotoClickListener 
                         if (c != null && c.moveToFirst()) {
                             int id = c
                                     .getInt(c.getColumnIndex(MediaStore.MediaColumns._ID));
-                            Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-                            uri = Uri.withAppendedPath(baseUri,
+                            uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                                     "" + id);
 
                         } else if (wallpaperFile.exists()) {
@@ -322,8 +318,6 @@ public class Gallery65326 extends AndromoActivity implements PhotoClickListener 
                                     getString(R.string.set_as_chooser_title));
                             // NEW_TASK lets the chooser start outside this activity's task.
                             chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-
-                            getString(R.string.Gallery65326_activity_title);
                             try {
                                 startActivity(chooser);
                                 return;
@@ -337,20 +331,16 @@ public class Gallery65326 extends AndromoActivity implements PhotoClickListener 
                                 }
                                 // - Default to direct method
                                 try {
-                                    String wp = wallpaperPath;
-                                    if (wp != "") {
+                                    if (wallpaperPath != "") {
                                         try {
                                             wallpaperPending = true;
                                             InputStream in = getResources()
-                                                    .getAssets().open(wp);
+                                                    .getAssets().open(wallpaperPath);
                                             try {
                                                 WallpaperManager.getInstance(this).setStream(in);
                                             } finally {
                                                 in.close();
                                             }
-
-                                            getString(R.string.Gallery65326_activity_title);
-
                                         } catch (IOException e1) {
                                             wallpaperPending = false;
                                             Toast.makeText(this, R.string.failed_to_set_wallpaper,
@@ -475,9 +465,8 @@ public class Gallery65326 extends AndromoActivity implements PhotoClickListener 
                                         }
                                     }
                                 };
-                                String message;
-                                message = getString(R.string.file_save_permission_request);
-                                new android.support.v7.app.AlertDialog.Builder(this).setMessage(message)
+                                new android.support.v7.app.AlertDialog.Builder(this)
+                                        .setMessage(R.string.file_save_permission_request)
                                         .setPositiveButton(android.R.string.ok, listener)
                                         .setNegativeButton(android.R.string.cancel, listener)
                                         .create().show();
@@ -787,8 +776,8 @@ public class Gallery65326 extends AndromoActivity implements PhotoClickListener 
             // Non-static inner class so it can read and reset the activity's pending flag. Changes
             // not started here are ignored.
             if (wallpaperPending) {
-                String string = context.getString(R.string.wallpaper_set_successfully);
-                Toast.makeText(context, string, Toast.LENGTH_LONG).show();
+                Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG)
+                        .show();
                 wallpaperPending = false;
             }
         }

@@ -161,9 +161,9 @@ public class Gallery65326 extends AndromoActivity implements PhotoClickListener 
                         assetFileDescriptor = getResources().getAssets().openFd(fullUri);
                         copyAsset(assetFileDescriptor, wallpaperFile);
                         // notify the image database if its enabled
-                        Intent backupIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
+                        Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                                 wallpaperUri);
-                        sendBroadcast(backupIntent);
+                        sendBroadcast(scanIntent);
 
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -668,13 +668,13 @@ public class Gallery65326 extends AndromoActivity implements PhotoClickListener 
          *
          * @param context The context which holds the resources
          */
-        public PhotoAdapter(Context context, int thumbnail, PhotoClickListener listener) {
+        public PhotoAdapter(Context context, int thumbSize, PhotoClickListener listener) {
             inflater = LayoutInflater.from(context);
             imageCache = ImageCacheFactory.getInstance(context);
             resources = context.getResources();
             files = resources.getStringArray(arrayResId);
             // bounding
-            thumbSize = thumbnail;
+            this.thumbSize = thumbSize;
             clickListener = listener;
         }
 
